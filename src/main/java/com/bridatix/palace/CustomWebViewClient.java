@@ -69,7 +69,7 @@ public class CustomWebViewClient extends WebViewClient {
   private ImageButton skipvideo;
   private WebView webcontainer;
   private Boolean videoplay=false,network=false;
-  private Boolean CheckLoadStatus =false;
+  Boolean CheckLoadStatus =false;
   private TextView txtset;
   private AnimationDrawable frameAnimationset;
   

@@ -36,6 +36,7 @@ public class MainActivity extends Activity {
 	private WebView wvpage;
 	private VideoView videoView;
 	private Boolean CheckLoadStatus =false;
+	private CustomWebViewClient webClient;
 	private String URL;
 	private ImageView loadImage;
 	private TextView txtConError;
@@ -90,7 +91,7 @@ public class MainActivity extends Activity {
     frameAnimation = (AnimationDrawable) loadImage.getBackground();
     frameAnimation.start();
     //Set Custom Page Client so we can detect onPageStarted and onPageFinished. 
-    wvpage.setWebViewClient(new CustomWebViewClient(this,wvpage,mSplashDialog,dialogIntro,txtConError,frameAnimation,btnstopintro));
+    wvpage.setWebViewClient(webClient = new CustomWebViewClient(this,wvpage,mSplashDialog,dialogIntro,txtConError,frameAnimation,btnstopintro));
     eg = new ExternalGoodies(this,this);
     // setURL ends with '?', so the query string is appended directly.
     URL +=eg.getQueryString();
@@ -110,7 +111,8 @@ public class MainActivity extends Activity {
     	@SuppressLint("NewApi")
 		@Override
 		public void onCompletion(MediaPlayer mp) {
-			if(CheckLoadStatus)
+			// The load state is the client's, set from onPageStarted to onPageFinished.
+			if(webClient.CheckLoadStatus)
 			{
 				mSplashDialog.show();
 			}
