@@ -17,9 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the app with Robolectric as its host: run it with mvn -q test -Dtest=Launch, adding
- * -Dreferrer=... to send the store's INSTALL_REFERRER broadcast first. It builds MainActivity as the host does,
- * reports the page that it loaded as started and finished, as the WebView would, and prints the
- * URL and the splash.
+ * -Dreferrer=... to send the store's INSTALL_REFERRER broadcast first. It builds MainActivity as the
+ * host does, reports the page that it loaded as started and finished, as the WebView would, and
+ * prints the URL and the splash.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
