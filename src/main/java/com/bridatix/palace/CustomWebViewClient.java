@@ -212,7 +212,7 @@ public void onPageFinished(WebView view, String url) {
                    FScreenPortrait +="} ";
               FScreenPortrait +="}; ";
               FScreenPortrait +="fixScale(); ";
-              FScreenPortrait +="window.onorientationchange = fixScale();";
+              FScreenPortrait +="window.onorientationchange = fixScale;";
           FScreenPortrait +="} ";
           FScreenPortrait +="}";
    
@@ -308,9 +308,9 @@ public boolean isNetworkOnline() {
 
 @Override
 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-    // Every link is loaded in this same WebView.
+    // Every link is loaded in this same WebView; true keeps the WebView from loading it again.
     view.loadUrl(url);
-    return super.shouldOverrideUrlLoading(view, url);
+    return true;
 }
 @Override
 public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
@@ -80,8 +81,8 @@ public class ExternalGoodies {
 	}
 	public String getQueryString()
 	{
-	// Values are appended as they are. r is a random number, so each start URL differs.
-	String response="dmodel="+getModelProduct()+"&dtype="+getDeviceType()+"&duuid="+getDeviceId()+"&dlang="+getDeviceLanguage()+"&dtime="+getDeviceDateTime()+"&appversion="+getAppVersion()+"&ref="+rc.getReferrer()+"&r="+Math.random();
+	// Values are URL-encoded. r is a random number, so each start URL differs.
+	String response="dmodel="+Uri.encode(getModelProduct())+"&dtype="+Uri.encode(getDeviceType())+"&duuid="+Uri.encode(getDeviceId())+"&dlang="+Uri.encode(getDeviceLanguage())+"&dtime="+Uri.encode(getDeviceDateTime())+"&appversion="+Uri.encode(getAppVersion())+"&ref="+Uri.encode(rc.getReferrer())+"&r="+Math.random();
 	return response;
 	}
 }

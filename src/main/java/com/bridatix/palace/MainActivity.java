@@ -64,7 +64,7 @@ public class MainActivity extends Activity {
      wvpage = (WebView) findViewById(R.id.webView1);
 	 URL=Setup.setURL;
 	
-	dialogIntro = new Dialog(this,R.layout.intro);
+	dialogIntro = new Dialog(this,android.R.style.Theme_Black_NoTitleBar_Fullscreen);
     dialogIntro.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialogIntro.setContentView(R.layout.intro);
     btnstopintro=(ImageButton) dialogIntro.findViewById(R.id.imageButton1);
@@ -72,7 +72,7 @@ public class MainActivity extends Activity {
     // The intro video is read from the app's own resources by its id.
     videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.drawable.intro));
     // Create Splash Screen
-	mSplashDialog = new Dialog(this,R.layout.splash);
+	mSplashDialog = new Dialog(this,android.R.style.Theme_Black_NoTitleBar_Fullscreen);
     mSplashDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     mSplashDialog.setContentView(R.layout.splash);
 	txtConError=(TextView) mSplashDialog.findViewById(R.id.textView1);

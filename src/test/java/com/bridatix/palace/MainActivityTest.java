@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebSettings;
@@ -98,10 +99,10 @@ public class MainActivityTest {
 	public void installReferrerIsSentAsRefOnTheNextStart() {
 		Context app = RuntimeEnvironment.getApplication();
 		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
-				.setPackage(app.getPackageName()).putExtra("referrer", "utm_source=store"));
+				.setPackage(app.getPackageName()).putExtra("referrer", "utm_source=store&utm_medium=cpc"));
 		shadowOf(Looper.getMainLooper()).idle();
 		start();
-		assertTrue(shadowOf(webView).getLastLoadedUrl().contains("&ref=utm_source=store&r="));
+		assertEquals("utm_source=store&utm_medium=cpc", Uri.parse(shadowOf(webView).getLastLoadedUrl()).getQueryParameter("ref"));
 	}
 
 	@Test
@@ -231,7 +232,7 @@ public class MainActivityTest {
 	@Test
 	public void linksStayInTheWebViewAndBackWalksItsHistory() {
 		start();
-		client.shouldOverrideUrlLoading(webView, "https://casino.example/link");
+		assertTrue(client.shouldOverrideUrlLoading(webView, "https://casino.example/link"));
 		assertEquals("https://casino.example/link", shadowOf(webView).getLastLoadedUrl());
 
 		shadowOf(webView).setCanGoBack(true);
