@@ -35,7 +35,6 @@ public class MainActivity extends Activity {
 	private ExternalGoodies eg;// pull stats form phone;
 	private WebView wvpage;
 	private VideoView videoView;
-	private Boolean CheckLoadStatus =false;
 	private CustomWebViewClient webClient;
 	private String URL;
 	private ImageView loadImage;
