@@ -2,7 +2,6 @@ package com.bridatix.palace;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
@@ -17,62 +16,52 @@ import java.util.Locale;
  * Builds the device query string that is appended to the start URL.
  */
 public class ExternalGoodies {
-	public Activity mGap;
-	private RefChecker rc;
-	public ExternalGoodies(MainActivity activity,Context getcon)
+	public Activity activity;
+	private RefChecker refChecker;
+	public ExternalGoodies(MainActivity activity,Context context)
 	{
-		mGap = activity;
-		rc= new RefChecker (getcon);
+		this.activity = activity;
+		refChecker= new RefChecker (context);
 	 }
 	public String getDeviceId()
 	{
 		// Stays "N/A" only if the lookup throws.
-		String deviceuuid="N/A";
+		String deviceId="N/A";
 		try{
-			String android_id = Settings.Secure.getString(mGap.getContentResolver(), Settings.Secure.ANDROID_ID); 
-			deviceuuid=android_id;
+			deviceId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID); 
 			}catch(Exception e){
 				
 			}
-		return deviceuuid;
+		return deviceId;
 	}
 	public String getDeviceLanguage()
 	{
-		String deviceLanguage =Locale.getDefault().getLanguage();
-		return deviceLanguage;
+		return Locale.getDefault().getLanguage();
 	}
 	public String getDeviceType() 
 	{
-	String AndroidVersion = android.os.Build.VERSION.RELEASE;
-	return AndroidVersion;
+	return Build.VERSION.RELEASE;
 	}
 	public String getDeviceBuild() 
 	{
-		String AndroidModel= android.os.Build.DEVICE;
-		return AndroidModel;
+		return Build.DEVICE;
 		}
 	public String getModelProduct()
 	{
-		String detail= Build.MODEL+" ("+Build.PRODUCT+")";
-		return detail;
+		return Build.MODEL+" ("+Build.PRODUCT+")";
 	}
 	public String getDeviceDateTime()
 	{
-		String currentDateTimeString="";
-		Date dateTime = new Date();
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-		currentDateTimeString = df.format(dateTime);
-		return(currentDateTimeString);
+		return df.format(new Date());
 	}
 	public String getAppVersion()
 	{
 		// Stays "NA" if the package cannot be found.
 		String result ="NA";
-		PackageInfo pinfo = null;
 
 			try {
-				pinfo = mGap.getPackageManager().getPackageInfo(mGap.getPackageName(), 0);
-				result=pinfo.versionName;
+				result=activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
 			} catch (PackageManager.NameNotFoundException e) {
 				//DO not crash app if failed, better safe than sorry!
 			}
@@ -82,7 +71,6 @@ public class ExternalGoodies {
 	public String getQueryString()
 	{
 	// Values are URL-encoded. r is a random number, so each start URL differs.
-	String response="dmodel="+Uri.encode(getModelProduct())+"&dtype="+Uri.encode(getDeviceType())+"&duuid="+Uri.encode(getDeviceId())+"&dlang="+Uri.encode(getDeviceLanguage())+"&dtime="+Uri.encode(getDeviceDateTime())+"&appversion="+Uri.encode(getAppVersion())+"&ref="+Uri.encode(rc.getReferrer())+"&r="+Math.random();
-	return response;
+	return "dmodel="+Uri.encode(getModelProduct())+"&dtype="+Uri.encode(getDeviceType())+"&duuid="+Uri.encode(getDeviceId())+"&dlang="+Uri.encode(getDeviceLanguage())+"&dtime="+Uri.encode(getDeviceDateTime())+"&appversion="+Uri.encode(getAppVersion())+"&ref="+Uri.encode(refChecker.getReferrer())+"&r="+Math.random();
 	}
 }
