@@ -33,29 +33,29 @@ import java.util.Locale;
 public class CustomWebViewClient extends WebViewClient {
 	
 	
-  public CustomWebViewClient(Activity mainclass,WebView getwebview,Dialog getdialog, Dialog getintro,TextView Seterror,AnimationDrawable spinlogo,ImageButton skipvideop) {
-		load=getdialog;
-		introvideo=getintro;
+  public CustomWebViewClient(Activity mainclass,WebView webView,Dialog splashDialog, Dialog introDialog,TextView errorText,AnimationDrawable loadingAnimation,ImageButton skipButton) {
+		this.splashDialog=splashDialog;
+		this.introDialog=introDialog;
 		_mainClass=mainclass;
 		videoplay=Setup.AddedIntro;
-		txtset=Seterror;
-		frameAnimationset=spinlogo;
-		skipvideo=skipvideop;
-		webcontainer=getwebview;
-		skipvideo.setOnClickListener (new View.OnClickListener() {
+		this.errorText=errorText;
+		this.loadingAnimation=loadingAnimation;
+		this.skipButton=skipButton;
+		webcontainer=webView;
+		skipButton.setOnClickListener (new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// CheckLoadStatus is true only between onPageStarted and onPageFinished, so a skip
+				// pageLoading is true only between onPageStarted and onPageFinished, so a skip
 				// during a load brings the splash back.
-				if(CheckLoadStatus)
+				if(pageLoading)
 				{
-				load.show();
+				splashDialog.show();
 				}
-				introvideo.hide();
+				introDialog.hide();
 				if(videoplay)
 				{
 					videoplay=false;
-					load.show();
+					splashDialog.show();
 				}
 				// AddedIntro is static and read by onPageStarted, so clearing it makes later page
 				// starts show the splash.
@@ -65,45 +65,45 @@ public class CustomWebViewClient extends WebViewClient {
 		});
 	}
   private Activity _mainClass;
-  private Dialog load ,introvideo;
-  private ImageButton skipvideo;
+  private Dialog splashDialog ,introDialog;
+  private ImageButton skipButton;
   private WebView webcontainer;
-  private Boolean videoplay=false,network=false;
-  Boolean CheckLoadStatus =false;
-  private TextView txtset;
-  private AnimationDrawable frameAnimationset;
+  private Boolean videoplay=false,onlineAtStart=false;
+  Boolean pageLoading =false;
+  private TextView errorText;
+  private AnimationDrawable loadingAnimation;
   
 @Override
 public void onReceivedError(WebView view, int errorCode,String description, String failingUrl) {
-	introvideo.hide();
+	introDialog.hide();
 	// A 404 shows the message without retrying. Offline starts the watcher thread. Any other error
 	// reloads at once, so a page that fails on every load reloads again after each error.
 	if(errorCode==404)
 	{
-		frameAnimationset.stop();
-		txtset.setText("Error please try again!");
-		load.show();
+		loadingAnimation.stop();
+		errorText.setText("Error please try again!");
+		splashDialog.show();
 }else if(isNetworkOnline()!=true)
 	{
 	
-			if(!CheckConnection.isAlive())
+			if(!connectionWatcher.isAlive())
 			{
 				// a finished thread cannot be started again, so run its loop on a new one
-				if(CheckConnection.getState()==Thread.State.TERMINATED)
+				if(connectionWatcher.getState()==Thread.State.TERMINATED)
 				{
-					CheckConnection = new Thread(CheckConnection);
+					connectionWatcher = new Thread(connectionWatcher);
 				}
-				CheckConnection.start();	
+				connectionWatcher.start();	
 			}
-				frameAnimationset.stop();
-				txtset.setText("Please check your Network connection?");
-			load.show();
+				loadingAnimation.stop();
+				errorText.setText("Please check your Network connection?");
+			splashDialog.show();
 	}
 	else
 	{
-		frameAnimationset.stop();
-		txtset.setText("Error please try again!");
-		load.show();
+		loadingAnimation.stop();
+		errorText.setText("Error please try again!");
+		splashDialog.show();
 		view.reload();
 	}
     super.onReceivedError(view, errorCode, description, failingUrl);
@@ -112,12 +112,12 @@ public void onReceivedError(WebView view, int errorCode,String description, Stri
  * Polls once a second until a connection is found, then reloads once. The reload is posted because
  * the WebView must be used on its own thread. An interrupt ends the loop without reloading.
  */
-Thread CheckConnection = new Thread()
+Thread connectionWatcher = new Thread()
 {	
 	@Override
 	public void run() {
-		boolean checkconnection=false;
-		while(checkconnection==false)
+		boolean connected=false;
+		while(connected==false)
 		{
 		try {
 		
@@ -131,7 +131,7 @@ Thread CheckConnection = new Thread()
 						webcontainer.reload();
 					}
 				});
-	        	checkconnection=true;
+	        	connected=true;
 	        }
 	    } catch (InterruptedException e) {
 	        e.printStackTrace();
@@ -145,10 +145,10 @@ Thread CheckConnection = new Thread()
 public void onPageStarted(WebView view,String url, Bitmap favicon) {
     super.onPageStarted(view, url, favicon);
     // Cleared again in onPageFinished.
-    CheckLoadStatus =true;
+    pageLoading =true;
     // Captured at the start of the load, so onPageFinished hides the splash only if the device was
     // online when loading began.
-    network=isNetworkOnline();
+    onlineAtStart=isNetworkOnline();
     String checkurl = url.toLowerCase(Locale.getDefault());
     	 // The orientation is unlocked only when no intro is playing.
     	 if(checkurl.contains("gameassists.co.uk/")&&Setup.AddedIntro!=true&&videoplay!=true)
@@ -168,25 +168,25 @@ public void onPageStarted(WebView view,String url, Bitmap favicon) {
     {
     // While the intro plays the splash stays hidden; skipping or finishing the video shows it
     // instead.
-    load.show();
- frameAnimationset.start();
-    txtset.setText("");
+    splashDialog.show();
+ loadingAnimation.start();
+    errorText.setText("");
 		}
 		else
 	{
-		load.hide();// if internet connection fix then hide no connection 
+		splashDialog.hide();// if internet connection fix then hide no connection 
 	}
 }
 @Override
 public void onPageFinished(WebView view, String url) {
 	//Clear variables.
-	CheckLoadStatus=false;
+	pageLoading=false;
 	// Unlike onPageStarted, this match is case-sensitive.
 	if(url.contains("gameassists.co.uk/mobilewebgames")){
 		_mainClass.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);		
 	
        // The scripts are injected only on API 19 and up.
-       if (Build.VERSION.SDK_INT>18){
+       if (Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN_MR2){
 
        // setupScale reloads the page while it is portrait. When the document width differs from
        // the viewport width by more than 1%, it zooms the body to their ratio; a 640 px viewport
@@ -275,27 +275,26 @@ String FScreentimer="javascript:setInterval(function(){setupScale(); correctLayo
 	   _mainClass.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);		
 	}
 	// Hide load symbol when page is complete loaded.
-	if(network)
+	if(onlineAtStart)
 	{	
 		// If the load began offline, the splash and its message stay up.
-		load.hide();}
+		splashDialog.hide();}
 	System.out.println("load complete");
 	//change page type to reload page
 	videoplay =false;
 }
 /**
- * Network types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. Any exception counts as
- * offline.
+ * Online when the mobile or the wifi network is connected. Any exception counts as offline.
  */
 public boolean isNetworkOnline() {
 	  boolean status=false;
 	  try{
 	    ConnectivityManager cm = (ConnectivityManager) _mainClass.getSystemService(Context.CONNECTIVITY_SERVICE);
-	    NetworkInfo netInfo = cm.getNetworkInfo(0);
+	    NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 	      if (netInfo != null && netInfo.getState()==NetworkInfo.State.CONNECTED) {
 	        status= true;
 	    }else {
-	        netInfo = cm.getNetworkInfo(1);
+	        netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 	        if(netInfo!=null && netInfo.getState()==NetworkInfo.State.CONNECTED)
 	            status= true;
 	    }
@@ -337,10 +336,10 @@ public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
 			Uri uri = Uri.parse(url.replace("+", ""));
 			// Null if the parameter is absent; the purchase task then fails inside its own catch
 			// and logs nothing.
-			String PurcAmount = uri.getQueryParameter("DEPOSITAMOUNT");
-			String Curr = uri.getQueryParameter("CURRENCY");
-			System.out.println("Amount :"+PurcAmount);
-			new facebookeventPurch().execute(PurcAmount,Curr);
+			String amount = uri.getQueryParameter("DEPOSITAMOUNT");
+			String currency = uri.getQueryParameter("CURRENCY");
+			System.out.println("Amount :"+amount);
+			new facebookeventPurch().execute(amount,currency);
 			System.out.println("Done :");
 		}
 		
@@ -379,8 +378,7 @@ private class facebookeventPurch extends AsyncTask<String, Void, String> {
 			// The deposit amount is divided by 100, so "2550" is logged as "25.5". A value that is
 			// not numeric throws, and nothing is logged.
 			double amount=Double.parseDouble(param[0].toString())/100;
-			String AmountPurch=String.valueOf(amount);
-			bundle.putString("Purchased", AmountPurch);
+			bundle.putString("Purchased", String.valueOf(amount));
 			bundle.putString("Currency", param[1].toString());
 			AppEventsLogger.newLogger(_mainClass.getApplicationContext(), Setup.setFacebookID).logEvent("Purchased",bundle);
 			System.out.println("Complete FB Purchase call :");

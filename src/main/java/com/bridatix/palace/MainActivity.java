@@ -111,7 +111,7 @@ public class MainActivity extends Activity {
 		@Override
 		public void onCompletion(MediaPlayer mp) {
 			// The load state is the client's, set from onPageStarted to onPageFinished.
-			if(webClient.CheckLoadStatus)
+			if(webClient.pageLoading)
 			{
 				mSplashDialog.show();
 			}
