@@ -32,11 +32,11 @@ import com.facebook.AppEventsLogger;
  * CustomWebViewClient.
  */
 public class MainActivity extends Activity {
-	private ExternalGoodies eg;// pull stats form phone;
+	private ExternalGoodies externalGoodies;// pull stats from phone;
 	private WebView wvpage;
 	private VideoView videoView;
 	private CustomWebViewClient webClient;
-	private String URL;
+	private String startUrl;
 	private ImageView loadImage;
 	private TextView txtConError;
 	private ImageButton btnstopintro;
@@ -60,21 +60,21 @@ public class MainActivity extends Activity {
 	  getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
     setContentView(R.layout.activity_main);
     // Variables
-     wvpage = (WebView) findViewById(R.id.webView1);
-	 URL=Setup.setURL;
+     wvpage = findViewById(R.id.webView1);
+	 startUrl=Setup.setURL;
 	
 	dialogIntro = new Dialog(this,android.R.style.Theme_Black_NoTitleBar_Fullscreen);
     dialogIntro.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialogIntro.setContentView(R.layout.intro);
-    btnstopintro=(ImageButton) dialogIntro.findViewById(R.id.imageButton1);
-    videoView =(VideoView) dialogIntro.findViewById(R.id.videoView1);
+    btnstopintro=dialogIntro.findViewById(R.id.imageButton1);
+    videoView =dialogIntro.findViewById(R.id.videoView1);
     // The intro video is read from the app's own resources by its id.
     videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.drawable.intro));
     // Create Splash Screen
 	mSplashDialog = new Dialog(this,android.R.style.Theme_Black_NoTitleBar_Fullscreen);
     mSplashDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     mSplashDialog.setContentView(R.layout.splash);
-	txtConError=(TextView) mSplashDialog.findViewById(R.id.textView1);
+	txtConError=mSplashDialog.findViewById(R.id.textView1);
 	// Only one dialog is shown at start: the intro video if AddedIntro is set, otherwise the
 	// splash.
 	if(Setup.AddedIntro)
@@ -85,17 +85,17 @@ public class MainActivity extends Activity {
     mSplashDialog.show();
 	}
 	
-    loadImage=(ImageView) mSplashDialog.findViewById(R.id.imageView1);
+    loadImage=mSplashDialog.findViewById(R.id.imageView1);
     loadImage.setBackgroundResource(R.drawable.myanimation);
     frameAnimation = (AnimationDrawable) loadImage.getBackground();
     frameAnimation.start();
     //Set Custom Page Client so we can detect onPageStarted and onPageFinished. 
     wvpage.setWebViewClient(webClient = new CustomWebViewClient(this,wvpage,mSplashDialog,dialogIntro,txtConError,frameAnimation,btnstopintro));
-    eg = new ExternalGoodies(this,this);
+    externalGoodies = new ExternalGoodies(this,this);
     // setURL ends with '?', so the query string is appended directly.
-    URL +=eg.getQueryString();
-    wvpage.loadUrl(URL);
-    setWebview(wvpage);
+    startUrl +=externalGoodies.getQueryString();
+    wvpage.loadUrl(startUrl);
+    setUpWebView(wvpage);
     // implement download Listener to allow you to download any files linked to the links on the page 
     wvpage.setDownloadListener(new DownloadListener() {				 
         @Override
@@ -135,29 +135,29 @@ public class MainActivity extends Activity {
          return super.onKeyDown(keyCode, event);
        }
    @SuppressLint("NewApi")
-   public static void setWebview(WebView Getwebview)
+   public static void setUpWebView(WebView webView)
    {
 	   // enable so webpage can store items locally
-	   Getwebview.clearCache(true);
+	   webView.clearCache(true);
 	   CookieManager.getInstance().setAcceptCookie(true);
-	   WebSettings webSettings = Getwebview.getSettings();
+	   WebSettings webSettings = webView.getSettings();
        webSettings.setDomStorageEnabled(true);
        webSettings.setJavaScriptEnabled(true);
-       Getwebview.setPadding(0, 0, 0, 0);
-       Getwebview.getSettings().setRenderPriority(RenderPriority.HIGH);
+       webView.setPadding(0, 0, 0, 0);
+       webView.getSettings().setRenderPriority(RenderPriority.HIGH);
        // Together with clearCache, every page is fetched from the network.
-       Getwebview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-       if(Build.VERSION.SDK_INT>=11)
+       webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+       if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
        {
-    	   Getwebview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+    	   webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
        }
        // The final layer type is hardware on API 19 and up, software below.
-       if(Build.VERSION.SDK_INT>=19)
+       if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT)
        {
-    	   Getwebview.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+    	   webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
        }
        else{
-    	   Getwebview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+    	   webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
        }
    }
       @Override
