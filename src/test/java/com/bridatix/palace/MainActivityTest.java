@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** The jobs of MainActivity as Robolectric hosts it, one test a job, then the rules they rest on. */
+/** MainActivity and its WebView client as Robolectric hosts them. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private MainActivity activity;
